@@ -1,0 +1,45 @@
+package com.obvafen.AnimalFace.fragments;
+
+import com.obvafen.AnimalFace.R;
+import com.obvafen.AnimalFace.animal.Animals;
+
+import java.util.ArrayList;
+
+/**
+ * Grid that previews premium items. Taps do nothing.
+ */
+public class PremiumAnimalGalleryFragment extends AnimalGalleryFragment{
+	public static final String TAG="PremiumAnimalGalleryFragment";
+	
+	/**
+	 * position is the offset passed to getPremiumAnimals.
+	 */
+	public PremiumAnimalGalleryFragment(int position){
+		this.mPosition=position;
+	}
+	/**
+	 * An instance made with this constructor, including one recreated by the system, uses offset
+	 * 0.
+	 */
+	public PremiumAnimalGalleryFragment() {}
+	protected int mPosition=0;
+	
+	@Override
+	protected void onItemClickListener(Integer group, int position) {
+		//do nothing
+	}
+	
+	@Override
+	public ArrayList<Integer> getObjects(boolean forceRefresh){
+		return Animals.getPremiumAnimals(mPosition);
+	}
+	
+	@Override
+	protected int getListViewId(){
+		return R.id.animalpack_grid;
+	}
+	@Override
+	protected int getListLayoutId(){
+		return R.layout.animalpack_grid;
+	}
+}
