@@ -126,6 +126,7 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
         setClickListeners(mLibraryBtn, mCameraBtn);
         setTypeFace(mLibraryBtn, mCameraBtn);
         BillingActivity.initIab(this);
+        new Thread(() -> { tryCacheFaces(); tryCacheFrames(); }).start();
     }
 
     private void tryCacheFaces() { //cache all faces, stops at the first one already cached

@@ -103,7 +103,7 @@ public class DemoCameraFragment extends CameraFragment {
             singleShotProcessing = true;
         }
 
-        PictureTransaction xact = new PictureTransaction(getHost());
+        PictureTransaction xact = new PictureTransaction(getCameraHost());
 
         xact.needBitmap(false);
         // Only the encoded bytes are requested, with no decoded Bitmap, to spare memory.
