@@ -59,11 +59,14 @@ public class GPUImage {
 
     /**
      * Starts the camera's preview for the view. The rotation and flips would be applied when the
-     * frames are drawn; no frame is drawn here.
+     * frames are drawn; no frame is drawn here. Like the library, which only touches the camera
+     * later on its GL thread, a null camera is not used on the caller's thread.
      */
     public void setUpCamera(final Camera camera, final int degrees, final boolean flipHorizontal,
                             final boolean flipVertical) {
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         if (mGlSurfaceView != null) {
             mGlSurfaceView.requestRender();
         }
