@@ -419,6 +419,7 @@ public class EditPhotoActivity
         mGestureImages.clear();
         mImageContainer.removeAllViews();
         mGPUImageView.setFilter(new GPUImageFilter());
+        if (mImageId != NO_GESTURE_IMAGE) setOnBackPressedListener(null);
         mImageId = NO_GESTURE_IMAGE;
         onImageStateChange();
         mergeBitmap(0);
@@ -801,6 +802,7 @@ public class EditPhotoActivity
             gestureImageView.diselect();
             mImageContainer.removeView(gestureImageView);
             mGestureImages.remove(gestureImageView);
+            setOnBackPressedListener(null);
         }
         mImageId = NO_GESTURE_IMAGE;
         // Re-arms the five-face result of getFaceCounter once the count is under five.
@@ -1312,7 +1314,7 @@ public class EditPhotoActivity
                 gestureImageView = mGestureImageMap.get(mImageId);
                 if (gestureImageView != null) {
                     gestureImageView.setBorderColor(Color.argb(255, 255, 255, 255));
-                    gestureImageView.setAlpha(1);
+                    gestureImageView.setAlpha(1f);
                     gestureImageView.invalidate();
                 }
                 break;

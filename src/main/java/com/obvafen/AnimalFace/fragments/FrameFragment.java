@@ -120,13 +120,18 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private int loadFrameTries=0;
 	/**
+	 * Picasso keeps targets only weakly and the tools bar shown on Cancel runs a GC, so the
+	 * pending restore is held here until it arrives.
+	 */
+	private static Target sRestoreTarget;
+	/**
 	 * Reloads the last committed frame, not the current one, and reapplies its transparency and
 	 * inversion. This is how Cancel undoes a preview.
 	 */
 	private void removeFrame(final int latestPosition) {
 		final EditPhotoActivity act=(EditPhotoActivity) getActionBarActivity();
 		if(isAdded()){
-		Picasso.with(getActivity()).load(FRAME_IDS[sPreviousPosition]).resize(FRAME_SIZE, FRAME_SIZE).into(new Target() {
+		Picasso.with(getActivity()).load(FRAME_IDS[sPreviousPosition]).resize(FRAME_SIZE, FRAME_SIZE).into(sRestoreTarget = new Target() {
 			
 			@Override
 			public void onPrepareLoad(Drawable arg0) {
@@ -135,11 +140,11 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 			
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
-				// The load can finish after the fragment is detached, when getResources would
-				// throw.
-				if(isAdded()){
+				// The load usually finishes after Cancel has detached the fragment, so the
+				// activity's resources are used.
+				if(!act.isFinishing()){
 					
-					Drawable drawable = new BitmapDrawable(getResources(), bitmap);
+					Drawable drawable = new BitmapDrawable(act.getResources(), bitmap);
 					setFrame(drawable);
 					
 				}
