@@ -86,6 +86,14 @@ public class ScaledImageView extends ImageView implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // The matrix may have been placed from outside (the crop screen fits and turns the
+            // picture), so a new gesture starts from the scale and focus it shows.
+            mMatrix.getValues(values);
+            mScaleFactor = values[Matrix.MSCALE_X];
+            mFocusX = values[Matrix.MTRANS_X] + (mImageWidth * mScaleFactor) / 4;
+            mFocusY = values[Matrix.MTRANS_Y] + (mImageHeight * mScaleFactor) / 4;
+        }
         // Both detectors run first, so this event's scale and move are already in mScaleFactor and
         // mFocus when the matrix is rebuilt.
         mScaleDetector.onTouchEvent(event);

@@ -15,6 +15,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.obvafen.AnimalFace.crop.CropImageIntentBuilder;
 
@@ -90,6 +93,24 @@ public class CropFlowTest {
         assertEquals(SIDE, out.getWidth());
         assertEquals(SIDE, out.getHeight());
         assertColors(out, Color.YELLOW, Color.GREEN, Color.YELLOW, Color.GREEN);
+    }
+
+    @Test
+    public void dragMovesThePictureFromWhereItWasFitted() throws Exception {
+        CropPhotoActivity crop = start(pictureFile(), Uri.fromFile(mResult)).get();
+        View image = crop.findViewById(R.id.image);
+        long down = SystemClock.uptimeMillis();
+        float[] xs = {200, 160, 120, 120};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, actions[i], xs[i], 150, 0));
+        }
+        shadowOf(crop).clickMenuItem(R.id.done);
+
+        // 80 px to the left, and no more: the blue right quarter now shows on the right.
+        assertColors(BitmapFactory.decodeFile(mResult.getPath()),
+                Color.GREEN, Color.BLUE, Color.YELLOW, Color.BLUE);
     }
 
     @Test

@@ -140,6 +140,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 			
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+				sRestoreTarget = null;
 				// The load usually finishes after Cancel has detached the fragment, so the
 				// activity's resources are used.
 				if(!act.isFinishing()){
@@ -166,6 +167,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 			
 			@Override
 			public void onBitmapFailed(Drawable arg0) {
+				sRestoreTarget = null;
 				// Reissues the whole load, at most five times in a row.
 				if(loadFrameTries<5){
 					removeFrame(latestPosition);
