@@ -19,6 +19,8 @@ public class AboutActivity  extends BaseFragmentActivity implements View.OnTouch
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
+    if (event.getAction() != MotionEvent.ACTION_UP)
+      return true;
     Intent i = new Intent(Intent.ACTION_VIEW);
     i.setData(Uri.parse("http://studio.example/"));
     startActivity(i);

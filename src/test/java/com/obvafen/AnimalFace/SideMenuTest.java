@@ -2,6 +2,7 @@ package com.obvafen.AnimalFace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,21 @@ public class SideMenuTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         View image = screen.findViewById(R.id.about_link);
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        tap(screen, 1, 1);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tap(screen, at[0] + image.getWidth() / 2f, at[1] + image.getHeight() / 2f);
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://studio.example/", link.getDataString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A press and a release at one point, dispatched through the window. */
+    private static void tap(AboutActivity screen, float x, float y) {
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
