@@ -1,18 +1,29 @@
 package com.obvafen.AnimalFace;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import com.obvafen.AnimalFace.debug.DebugHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 16: an uncaught exception leaves its report in Settings and reaches the previous handler. */
+/**
+ * Job 16: an uncaught exception leaves its report in Settings and reaches the previous handler;
+ * the next start offers it by e-mail once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
@@ -37,5 +48,25 @@ public class CrashReportTest {
         assertTrue(report.contains("boom on purpose"));
         assertTrue(report.contains("IllegalStateException"));
         assertSame(IllegalStateException.class, previous.get().getClass());
+
+        // The next start offers the stored report by e-mail once.
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            app.onCreate();
+            Phone.setUp();
+            Robolectric.buildActivity(RootActivity.class).setup();
+            Intent chooser = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, mail.getAction());
+            assertArrayEquals(new String[] {"crash-reports@mail.example"},
+                    mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+            assertEquals(report, mail.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("", AnimalFaceApplication.getInstance().getSettings().loadCrash());
+            app.onCreate();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
