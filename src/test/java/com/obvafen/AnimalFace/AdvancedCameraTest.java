@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +97,12 @@ public class AdvancedCameraTest {
         activity.findViewById(R.id.camera_flip_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topRowFitsThePhone() {
+        Cameras.topRowFits(startPreview());
     }
 
     @Test

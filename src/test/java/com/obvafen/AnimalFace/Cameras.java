@@ -13,6 +13,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -27,6 +28,17 @@ import java.util.concurrent.Callable;
 public final class Cameras {
 
     private Cameras() {
+    }
+
+    /** Each control of the top row has a width and ends inside the screen. */
+    static void topRowFits(Activity activity) {
+        int screen = activity.getWindow().getDecorView().getWidth();
+        for (int id : new int[] {R.id.back_btn, R.id.magazin_btn, R.id.flash_btn, R.id.timer_btn, R.id.camera_flip_btn}) {
+            View control = activity.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(control.getWidth() > 0 && at[0] + control.getWidth() <= screen);
+        }
     }
 
     /** The device camera; notes each picture's flash mode, and refuses to open while busy. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.obvafen.AnimalFace.fragments.AnimalFaceToolsFragment;
 
@@ -26,6 +27,9 @@ public class EditorTest {
         EditorHost h = EditorHost.open();
         int grey = h.photo(160, 160);
         assertTrue(h.panel() instanceof AnimalFaceToolsFragment);
+        for (int id : new int[] {R.id.animal_faces, R.id.frames, R.id.filters, R.id.share}) {
+            assertEquals(1, ((TextView) h.editor.findViewById(id)).getLineCount());
+        }
         h.addFace(R.drawable.tiger1_1);
         assertEquals(EditorHost.color(R.drawable.tiger1_1), h.photo(160, 160));
 

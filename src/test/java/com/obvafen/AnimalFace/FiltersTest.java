@@ -66,6 +66,8 @@ public class FiltersTest {
         pick(a, 2);
         assertTrue(shown(a) instanceof GPUImageGothamFilter);
         assertTrue(marked(list, 2) && !marked(list, 0));
+        View frame = list.getChildAt(2).findViewById(R.id.filter_frame);
+        assertTrue(frame.getWidth() > image.getWidth() && frame.getHeight() > image.getHeight());
         ((SeekBar) a.findViewById(R.id.intensity)).setProgress(70);
         assertEquals(0.7f, intensity(shown(a)), 0.001f);
         a.findViewById(R.id.done).performClick();
