@@ -140,7 +140,7 @@ public class AdvancedCameraActivity extends SlidingMenuActivity
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("hasCameras", mHasTwoCameras);
 		if (mHasTwoCameras) {
-			mCameraIndex = outState.getInt(STATE_SELECTED_NAVIGATION_ITEM, mCameraIndex);
+			outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, mCameraIndex);
 		}
 	}
 	
@@ -150,6 +150,7 @@ public class AdvancedCameraActivity extends SlidingMenuActivity
 		mHasTwoCameras = savedInstanceState.getBoolean("hasCameras", false);
 		if (mHasTwoCameras && savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
 			mCameraIndex = savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM);
+			switchCamera();
 		}
 	}
 

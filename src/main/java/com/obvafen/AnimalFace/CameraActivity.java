@@ -446,6 +446,7 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ((ImageButton) findViewById(R.id.timer_btn)).setImageResource(R.drawable.timer_off);
                         choosePictureMode();
 
                     }
@@ -522,9 +523,9 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
         int rotation = mCameraHelper.getCameraDisplayOrientation(this, mCameraLoader.mCurrentCameraId);
 
         params.setRotation(rotation);
-        // The flash mode is only written on devices reporting a flash, since unsupported modes can
-        // make setParameters fail.
-        if (isFlashExists())
+        // The flash mode is only written when the device and the current camera have a flash, since
+        // unsupported modes can make setParameters fail.
+        if (isFlashExists() && params.getSupportedFlashModes() != null)
             params.setFlashMode(mFlash ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
 
         try {
@@ -604,6 +605,8 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
 
         private void setUpCamera(final int id) {
             setUpCameraParams(id);
+            if (mCameraInstance == null)
+                return;
             int degrees = mCameraHelper.getCameraDisplayOrientation(CameraActivity.this, mCurrentCameraId);
             CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
 
@@ -691,7 +694,8 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
         }
 
         /**
-         * Returns null when the helper throws or returns null, so callers must check for null.
+         * Falls back to the default camera when the helper throws or returns null. Returns null
+         * when that fails too, so callers must check for null.
          */
         private Camera getCameraInstance(int id) {
             Camera c = null;
@@ -709,7 +713,7 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
             } finally {
                 if (c == null) {
                     try {
-                        Camera.open();
+                        c = Camera.open();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -823,8 +827,8 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
         }
 
         /**
-         * Returns null when the activity is finishing or storage is not mounted. Write errors are
-         * swallowed, and the file is still returned.
+         * Returns null when the activity is finishing, storage is not mounted or the file cannot be
+         * written.
          */
         private File savePhoto(final byte[] data) {
             File pictureFile = null;
@@ -836,10 +840,15 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
 
                     try {
                         fos = new FileOutputStream(pictureFile);
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     } catch (final FileNotFoundException e) {
+                        pictureFile = null;
                     } catch (final IOException e) {
+                        pictureFile = null;
                     } 
                            
                 }

@@ -1,6 +1,7 @@
 package com.obvafen.AnimalFace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,27 @@ public class AdvancedCameraTest {
         activity.findViewById(R.id.camera_flip_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void theChosenCameraOutlivesARecreationAndALateFocus() throws Exception {
+        Phone.setUp();
+        ActivityController<AdvancedCameraActivity> controller =
+                Robolectric.buildActivity(AdvancedCameraActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        createSurface(controller.get());
+        Camera back = camera(controller.get());
+        controller.get().findViewById(R.id.take_picture_btn).performClick();
+        controller.get().findViewById(R.id.camera_flip_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(back).invokeAutoFocusCallback(true, back);
+        assertNull(Cameras.HostCamera.pictureFlashMode);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        createSurface(controller.get());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera(controller.get())).isPreviewing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.obvafen.AnimalFace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -77,6 +80,15 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aBusyFrontCameraFallsBackToTheDefaultOne() {
+        CameraActivity activity = start();
+        Cameras.HostCamera.busyId = 1;
+        activity.findViewById(R.id.camera_flip_btn).performClick();
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(camera(activity)).isPreviewing());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void topRowFitsThePhone() {
         Cameras.topRowFits(start());
@@ -110,6 +122,34 @@ public class CameraActivityTest {
         assertEquals(R.drawable.flash_off, Cameras.icon(activity, R.id.flash_btn));
         Cameras.shoot(activity, camera(activity));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Cameras.HostCamera.pictureFlashMode);
+    }
+
+    @Test
+    public void aFrontCameraWithoutFlashTakesThePictureSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera front = Camera.open(1);
+        front.getParameters().remove("flash-mode-values");
+        front.getParameters().remove("flash-mode");
+        front.release();
+        CameraActivity activity = start();
+        activity.findViewById(R.id.camera_flip_btn).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.flash_btn).getVisibility());
+        Cameras.shoot(activity, camera(activity));
+        assertFalse(Cameras.HostCamera.refusedSettings);
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotCropped() throws Exception {
+        final CameraActivity activity = start();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Animal Face.jpg").mkdirs());
+        Camera cam = camera(activity);
+        activity.findViewById(R.id.take_picture_btn).performClick();
+        shadowOf(cam).invokeAutoFocusCallback(true, cam);
+        Cameras.waitFor(() -> activity.findViewById(R.id.take_picture_btn).isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }
 
     @Test

@@ -41,11 +41,16 @@ public final class Cameras {
         }
     }
 
-    /** The device camera; notes each picture's flash mode, and refuses to open while busy. */
+    /**
+     * The device camera; notes each picture's flash mode, refuses to open while busy (all cameras,
+     * or the one with busyId), and refuses settings with a flash mode that it does not list.
+     */
     @Implements(Camera.class)
     public static class HostCamera extends ShadowCamera {
         static boolean busy;
+        static int busyId = -1;
         static String pictureFlashMode;
+        static boolean refusedSettings;
 
         @Implementation
         protected static Camera open() {
@@ -54,10 +59,20 @@ public final class Cameras {
 
         @Implementation
         protected static Camera open(int id) {
-            if (busy) {
+            if (busy || id == busyId) {
                 throw new RuntimeException("Fail to connect to camera service");
             }
             return ShadowCamera.open(id);
+        }
+
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters params) {
+            if (params.getFlashMode() != null && params.getSupportedFlashModes() == null) {
+                refusedSettings = true;
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(params);
         }
 
         @Implementation
@@ -86,6 +101,8 @@ public final class Cameras {
 
     static void reset() {
         HostCamera.busy = false;
+        HostCamera.busyId = -1;
+        HostCamera.refusedSettings = false;
         HostCamera.pictureFlashMode = null;
         ShadowMediaScannerConnection.reset();
     }

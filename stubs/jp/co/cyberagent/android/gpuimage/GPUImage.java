@@ -59,14 +59,11 @@ public class GPUImage {
 
     /**
      * Starts the camera's preview for the view. The rotation and flips would be applied when the
-     * frames are drawn; no frame is drawn here. Like the library, which only touches the camera
-     * later on its GL thread, a null camera is not used on the caller's thread.
+     * frames are drawn; no frame is drawn here. A null camera fails, as it does in the library.
      */
     public void setUpCamera(final Camera camera, final int degrees, final boolean flipHorizontal,
                             final boolean flipVertical) {
-        if (camera != null) {
-            camera.startPreview();
-        }
+        camera.startPreview();
         if (mGlSurfaceView != null) {
             mGlSurfaceView.requestRender();
         }

@@ -194,14 +194,14 @@ public class DemoCameraFragment extends CameraFragment {
         public void onCameraFail(CameraHost.FailureReason reason) {
             super.onCameraFail(reason);
 
-            ((AQuery) ((AdvancedCameraActivity) getActivity())
-                    .aq()
-                    .id(R.id.timer_btn))
-                    .image(R.drawable.timer_off);
-            Toast.makeText(getActivity(),
-                    "Sorry, but you cannot use the camera now! Please try again.",
-                    Toast.LENGTH_LONG).show();
             if (getActivity() != null) {
+                ((AQuery) ((AdvancedCameraActivity) getActivity())
+                        .aq()
+                        .id(R.id.timer_btn))
+                        .image(R.drawable.timer_off);
+                Toast.makeText(getActivity(),
+                        "Sorry, but you cannot use the camera now! Please try again.",
+                        Toast.LENGTH_LONG).show();
                 getActivity().finish();
             }
         }
@@ -272,16 +272,18 @@ public class DemoCameraFragment extends CameraFragment {
         public void onAutoFocus(boolean success, Camera camera) {
             super.onAutoFocus(success, camera);
             // A successful focus starts the capture right away, with the progress indicator shown
-            // first.
+            // first. Nothing happens once the fragment has left its activity.
             if (success) {
                 AdvancedCameraActivity activity = ((AdvancedCameraActivity) DemoCameraFragment.this.getActivity());
-                activity.showProgress();
+                if (activity != null) {
+                    activity.showProgress();
 
-                takeSimplePicture();
+                    takeSimplePicture();
+                }
             } else {
-                Toast.makeText(DemoCameraFragment.this.getActivity().getApplicationContext(),
-                        "Please try take a picture again! ", Toast.LENGTH_LONG).show();
                 if (DemoCameraFragment.this.getActivity() != null) {
+                    Toast.makeText(DemoCameraFragment.this.getActivity().getApplicationContext(),
+                            "Please try take a picture again! ", Toast.LENGTH_LONG).show();
                     // After a failed focus the take-picture button is enabled again so the user
                     // can retry.
                     DemoCameraFragment.this.getActivity().findViewById(R.id.take_picture_btn).setEnabled(true);
