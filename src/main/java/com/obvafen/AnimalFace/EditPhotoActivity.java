@@ -665,7 +665,7 @@ public class EditPhotoActivity
      * Releases images before finishing and resets the GPU view ratio to 1.
      */
     private void clearResources() {
-        LinkedList<GestureImageView> gestureImageViews = mGestureImages;
+        LinkedList<GestureImageView> gestureImageViews = new LinkedList<GestureImageView>(mGestureImages);
         clearAll();
         for (GestureImageView gestureImageView : gestureImageViews) {
             gestureImageView.recycleAllResouces();
@@ -1181,6 +1181,7 @@ public class EditPhotoActivity
             e.printStackTrace();
             System.gc();
             Toasts.show(this, Toasts.State.WARNING_LOW_MEMORY);
+            mGPUImageView.setImage(mBackground);
             return;
         }
         Canvas canvas = new Canvas();

@@ -37,7 +37,8 @@ public class EraseLayer {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         // The default DST_IN keeps existing pixels only where the stroke covers them.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mFilter = new BlurMaskFilter(calculateBlurRadius(), BlurMaskFilter.Blur.NORMAL);
+        // A blur radius of 0 (radius 0, or strength 100) would make BlurMaskFilter throw; no blur then.
+        mFilter = calculateBlurRadius() > 0 ? new BlurMaskFilter(calculateBlurRadius(), BlurMaskFilter.Blur.NORMAL) : null;
         mPaint.setMaskFilter(mFilter);
         mPaint.setColor(Color.argb(255, 0, 0, 0));
         mPaint.setStrokeWidth(calculateStrokeWidth());

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.obvafen.AnimalFace.animal.Animals;
@@ -136,6 +138,22 @@ public class MasksTest {
         assertEquals(EditPhotoActivity.NO_GESTURE_IMAGE, h.editor.getSelection());
         assertTrue(h.panel() instanceof AnimalFaceToolsFragment);
         assertEquals(tiger, h.photo(80, 80));
+    }
+
+    /** Off the face and straight back on, before the first tap's saving has answered. */
+    @Test
+    public void aFaceTappedOffAndStraightBackOnKeepsItsPicture() throws Exception {
+        EditorHost h = EditorHost.open();
+        h.addFace(R.drawable.tiger1_1);
+        GestureImageView face = h.faces().get(0);
+        h.tap(160, 160);
+        for (float[] at : new float[][]{{300, 300}, {160, 160}}) {
+            h.touch(MotionEvent.ACTION_DOWN, at);
+            h.touch(MotionEvent.ACTION_UP, at);
+        }
+        EditorHost.idle();
+        assertEquals(face.getID(), h.editor.getSelection());
+        assertFalse(((BitmapDrawable) face.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

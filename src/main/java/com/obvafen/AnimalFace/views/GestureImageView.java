@@ -25,7 +25,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.obvafen.AnimalFace.BaseFragmentActivity;
 import com.obvafen.AnimalFace.EditPhotoActivity;
 import com.obvafen.AnimalFace.EraseLayer;
 import com.obvafen.AnimalFace.gesturedetectors.MoveGestureDetector;
@@ -554,7 +553,8 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 		if (type == null) return;
 		switch (type) {
 		case VERTICAL:
-			mMatrix.postScale(mScaleFactor, -mScaleFactor);
+			mMatrix.preTranslate(0, mImageHeight);
+			mMatrix.preScale(1, -1);
 			break;
 
 		case HORIZONTAL:
@@ -582,20 +582,23 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 	
 	public void select () {
         ShareHelper.resetSharing();
-		BaseFragmentActivity.executeTask(new LoadFromCache(), new Void[0]);
+		// Serial, so the load reads the filter file after a pending CacheImages has written it.
+		new LoadFromCache().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 	
 	public void diselect () {
-		BaseFragmentActivity.executeTask(new CacheImages(), new Void[0]);
+		new CacheImages().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 	
 	
 	private class CacheImages extends AsyncTask<Void, Void, Void> {
+		// The bitmaps of this deselection: a quick reselection replaces the fields before this runs.
+		private final Bitmap[] mBitmaps = {mOriginalColor, mFilteredBitmap, mErasedAlphaCache, mErasedLayer};
 		protected Void doInBackground(Void... params) {
 			try {
 				if (!mIsFilteredCached) {
 					FileOutputStream out = getContext().openFileOutput(mViewId + "filter.png", 0);
-					mFilteredBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					mBitmaps[1].compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 				}
 			} catch (Exception e) {
@@ -604,7 +607,7 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 			return null;
 		}
 		protected void onPostExecute(Void result) {
-			recycleAllResouces();
+			for (Bitmap bitmap : mBitmaps) if (bitmap != null) bitmap.recycle();
 			super.onPostExecute(result);
 		}
 	}
@@ -652,14 +655,15 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 					return null;
 				}
 			}
-			mErasedAlphaCache = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ALPHA_8);
-			mErasedLayer = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ALPHA_8);
-			composeErasedCache();
-			composeErasedLayer();
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
+			// On the UI thread, which also draws these and adds erase layers.
+			mErasedAlphaCache = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ALPHA_8);
+			mErasedLayer = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ALPHA_8);
+			composeErasedCache();
+			composeErasedLayer();
 			mOriginalColor = mTempColor;
 			mFilteredBitmap = mTempFiltered;
 			mTempFiltered=null;

@@ -163,7 +163,7 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
                         "        lowp float fmin = min(min(color.r, color.g), color.b);\n" +
                         "        lowp float fmax = max(max(color.r, color.g), color.b);\n" +
                         "        lowp float delta = fmax - fmin;\n" +
-                        "        hsl.z = (fmax + fmin);\n" +
+                        "        hsl.z = (fmax + fmin) / 2.0;\n" +
                         "        if (delta == 0.0)" +
                         "         {\n" +
                         "             hsl.x = 0.0;\n" +
