@@ -48,8 +48,8 @@ public abstract class SlidingMenuActivity extends ChoosePhotoActivity implements
 		setOnClickListener();
 		instance = this;
 
-		// Read only once, here in onCreate, so later layout changes do not update it; scrollDown
-		// scrolls to this position.
+		// Before layout this is 0; scrollDown reads it again once the menu is laid out and scrolls
+		// to this position.
 		scrollPos = findViewById(R.id.splitpic_banner).getBottom();
 
 	}
@@ -176,6 +176,7 @@ public abstract class SlidingMenuActivity extends ChoosePhotoActivity implements
 			// left_drawer must be a ScrollView, or these casts throw ClassCastException. The
 			// scrollTo comes last, so scrollPos decides where the menu ends up.
 			private void scrollDown() {
+				scrollPos = findViewById(R.id.splitpic_banner).getBottom();
 				((ScrollView) mMenu).fullScroll(ScrollView.FOCUS_DOWN);
 				((ScrollView) mMenu).scrollTo(0, scrollPos);
 			}

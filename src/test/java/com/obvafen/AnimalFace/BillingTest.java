@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -255,6 +256,19 @@ public class BillingTest {
         BillingActivity.sIsPremiumFrames = true;
         activity.findViewById(R.id.upgrade_btn).performClick();
         assertEquals("You already bought frames!", dialogMessage());
+    }
+
+    @Test
+    public void aRecreatedFramesPackKeepsEachPagesFrames() throws Exception {
+        Intent intent = new Intent(app, BillingActivity.class).putExtra(BillingActivity.BUY_CODE_EXTRA, "frames from preview");
+        ActivityController<BillingActivity> controller = Robolectric.buildActivity(BillingActivity.class, intent).setup();
+        settleBilling();
+        assertEquals(4, itemsOnPage(controller.get(), 2));
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        BillingActivity restored = Robolectric.buildActivity(BillingActivity.class, intent).setup(saved).get();
+        settleBilling();
+        assertEquals(4, itemsOnPage(restored, 2));
     }
 
     @Test

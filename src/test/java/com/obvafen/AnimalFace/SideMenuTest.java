@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,16 @@ public class SideMenuTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
+    }
+
+    @Test
+    public void moreAppsScrollsTheMenuToTheBanner() {
+        ScrollView menu = activity.findViewById(R.id.left_drawer);
+        int banner = activity.findViewById(R.id.splitpic_banner).getBottom();
+        int range = menu.getChildAt(0).getHeight() - menu.getHeight();
+        activity.findViewById(R.id.more_apps_item).performClick();
+        assertTrue(banner > 0 && range > 0);
+        assertEquals(Math.min(banner, range), menu.getScrollY());
     }
 
     @Test

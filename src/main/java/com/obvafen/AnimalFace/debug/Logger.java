@@ -284,7 +284,7 @@ public class Logger {
 	
 	
 	 
-	public void submitBugreport() throws IOException{
+	public void submitBugreport() throws IOException, InterruptedException{
 		  File bugreport = getDiskCacheDir(mContext, "IssueReport");
 		  bugreport.mkdirs();
 		  File[] fileList = {new File(bugreport.getPath()+"/dumpstate.txt"),
@@ -311,6 +311,10 @@ public class Logger {
 		   for (String tmpCmd : commands) {
 		      os.writeBytes(tmpCmd+"\n");
 		   }
+		   // The shell ends at exit once it has run every command, so the files are complete.
+		   os.writeBytes("exit\n");
+		   os.close();
+		   p.waitFor();
 		   
 		   // The loop stops at length-1, so only the three intermediate files are deleted and the
 		   // combined report is kept.

@@ -147,13 +147,14 @@ public abstract class AbsListFragment<T> extends BaseFragment implements
 	 *            The object to add
 	 */
 	protected synchronized void addItem(final T object) {
-		// Both lists grow here on the caller's thread; only the notify is posted to the UI thread.
+		// mObjects grows here on the caller's thread; the adapter, which the list reads, grows on
+		// the UI thread.
 		mObjects.add(object);
-		mAdapter.add(getItem(object));
 
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mAdapter.add(getItem(object));
 				mAdapter.notifyDataSetChanged();
 			}
 		});

@@ -1,5 +1,7 @@
 package com.obvafen.AnimalFace.fragments;
 
+import android.os.Bundle;
+
 import com.obvafen.AnimalFace.R;
 import com.obvafen.AnimalFace.animal.Animals;
 
@@ -16,10 +18,13 @@ public class PremiumAnimalGalleryFragment extends AnimalGalleryFragment{
 	 */
 	public PremiumAnimalGalleryFragment(int position){
 		this.mPosition=position;
+		Bundle args=new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 	/**
-	 * An instance made with this constructor, including one recreated by the system, uses offset
-	 * 0.
+	 * An instance made with this constructor uses offset 0; one recreated by the system gets its
+	 * offset back from its arguments.
 	 */
 	public PremiumAnimalGalleryFragment() {}
 	protected int mPosition=0;
@@ -31,7 +36,7 @@ public class PremiumAnimalGalleryFragment extends AnimalGalleryFragment{
 	
 	@Override
 	public ArrayList<Integer> getObjects(boolean forceRefresh){
-		return Animals.getPremiumAnimals(mPosition);
+		return Animals.getPremiumAnimals(getArguments()==null ? mPosition : getArguments().getInt("position"));
 	}
 	
 	@Override
