@@ -28,6 +28,12 @@ public class PremiumAnimalGalleryFragment extends AnimalGalleryFragment{
 	 */
 	public PremiumAnimalGalleryFragment() {}
 	protected int mPosition=0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getArguments()!=null) mPosition=getArguments().getInt("position");
+	}
 	
 	@Override
 	protected void onItemClickListener(Integer group, int position) {
@@ -36,7 +42,7 @@ public class PremiumAnimalGalleryFragment extends AnimalGalleryFragment{
 	
 	@Override
 	public ArrayList<Integer> getObjects(boolean forceRefresh){
-		return Animals.getPremiumAnimals(getArguments()==null ? mPosition : getArguments().getInt("position"));
+		return Animals.getPremiumAnimals(mPosition);
 	}
 	
 	@Override

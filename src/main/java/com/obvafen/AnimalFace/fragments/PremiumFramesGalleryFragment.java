@@ -9,7 +9,7 @@ public class PremiumFramesGalleryFragment extends PremiumAnimalGalleryFragment{
 	
 	@Override
 	public ArrayList<Integer> getObjects(boolean forceRefresh) {
-		return FrameFragment.getPremiumFrames(getArguments()==null ? mPosition : getArguments().getInt("position"));
+		return FrameFragment.getPremiumFrames(mPosition);
 	}
 	public PremiumFramesGalleryFragment() {
 		super();

@@ -593,12 +593,13 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 	
 	private class CacheImages extends AsyncTask<Void, Void, Void> {
 		// The bitmaps of this deselection: a quick reselection replaces the fields before this runs.
-		private final Bitmap[] mBitmaps = {mOriginalColor, mFilteredBitmap, mErasedAlphaCache, mErasedLayer};
+		private final Bitmap mColor = mOriginalColor, mFiltered = mFilteredBitmap, mAlphaCache = mErasedAlphaCache,
+				mLayer = mErasedLayer;
 		protected Void doInBackground(Void... params) {
 			try {
 				if (!mIsFilteredCached) {
 					FileOutputStream out = getContext().openFileOutput(mViewId + "filter.png", 0);
-					mBitmaps[1].compress(Bitmap.CompressFormat.PNG, 100, out);
+					mFiltered.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 				}
 			} catch (Exception e) {
@@ -607,7 +608,7 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 			return null;
 		}
 		protected void onPostExecute(Void result) {
-			for (Bitmap bitmap : mBitmaps) if (bitmap != null) bitmap.recycle();
+			for (Bitmap bitmap : new Bitmap[] {mColor, mFiltered, mAlphaCache, mLayer}) if (bitmap != null) bitmap.recycle();
 			super.onPostExecute(result);
 		}
 	}
