@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -29,6 +30,18 @@ public class CrashReportTest {
 
     @Test
     public void crashIsStoredAndHandedOn() throws Exception {
+        // Start screens of earlier tests may still be caching faces. Once their phone is gone,
+        // the host gives them no display and they crash, and those crashes are stored and offered
+        // too. So they end first, and what they stored and started is cleared.
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().equals(RootActivity.class.getName())
+                        || frame.getMethodName().equals("dispatchUncaughtException")) {
+                    thread.getKey().join();
+                    break;
+                }
+        AnimalFaceApplication.getInstance().getSettings().deleteLastCrash();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final AtomicReference<Throwable> previous = new AtomicReference<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(before instanceof DebugHandler);
