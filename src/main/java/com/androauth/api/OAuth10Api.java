@@ -1,4 +1,4 @@
-package com.dralaria.api;
+package com.androauth.api;
 
 /**
  * Endpoint and version accessors that a provider supplies for OAuth 1.0.
