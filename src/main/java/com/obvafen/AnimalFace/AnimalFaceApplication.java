@@ -10,7 +10,7 @@ import com.obvafen.AnimalFace.debug.Settings;
 public class AnimalFaceApplication extends Application {
 
 	 private Settings mSettings;
-	 private DisplayMetrics mDisplay;
+	 private DisplayMetrics mDisplayMetrics;
 	 private static AnimalFaceApplication instance;
 	 private Logger mLogger;
 	 
@@ -18,7 +18,7 @@ public class AnimalFaceApplication extends Application {
 	    public void onCreate() {
 	        super.onCreate();
 	    	instance = this;
-	        mDisplay = getResources().getDisplayMetrics();
+	        mDisplayMetrics = getResources().getDisplayMetrics();
 	        // Every thread without its own handler now reports uncaught exceptions through
 	        // DebugHandler.
 	        Thread.setDefaultUncaughtExceptionHandler(new DebugHandler(this, 

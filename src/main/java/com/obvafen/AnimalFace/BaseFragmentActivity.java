@@ -54,7 +54,7 @@ public class BaseFragmentActivity extends LoggerActivity {
 	    replaceTopFragment(tr, fragment, addToBackStack, key);
 	  }
 
-	  @TargetApi(11)
+	  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	  public static <T> void executeTask(AsyncTask<T, ?, ?> task, T...params) {
 	    // From API 11, plain execute() runs tasks one at a time. The thread-pool executor lets
 	    // them run in parallel.

@@ -46,7 +46,7 @@ public class ChoosePhotoActivity extends BaseFragmentActivity {
         final Display display = getWindowManager().getDefaultDisplay();
         // Display.getSize exists only from API 13, so older devices read the width directly. The
         // crop output width is the screen width in pixels.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth=display.getWidth();
         } else {
             final Point p = new Point();

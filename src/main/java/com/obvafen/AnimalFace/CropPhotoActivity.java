@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.androidquery.AQuery;
 import com.obvafen.AnimalFace.crop.CropImage;
 import com.obvafen.AnimalFace.tools.Toasts;
 import com.obvafen.AnimalFace.utils.TextUtils;
@@ -45,7 +44,7 @@ public class CropPhotoActivity extends CropImage {
 
         // The title view is looked up after the custom layout is set on the action bar.
         getActionBar().setCustomView(R.layout.actionbar); //SET CUSTOM LAYOUT
-        ((AQuery)aq().id(R.id.title)).typeface(TextUtils.getTypeface(this, "fonts/ThirstyRoughBlackTwo.otf")); //SET TYPEFACE
+        aq().id(R.id.title).typeface(TextUtils.getTypeface(this, "fonts/ThirstyRoughBlackTwo.otf")); //SET TYPEFACE
     }
 
     @Override

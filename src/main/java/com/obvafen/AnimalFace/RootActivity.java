@@ -53,34 +53,34 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
      * Returns total RAM in MB, or -1 if /proc/meminfo cannot be read.
      */
     public long getTotalMemory(){
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = -1;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] tokens;
+        long totalMemoryMb = -1;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
             // A first line of "MemTotal: 1882104 kB" splits into three tokens. Token 1 is the size
             // in KB.
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            tokens = firstLine.split("\\s+");
+            for (String num : tokens) {
+                Log.i(firstLine, num + "\t");
             }
 
             // 获得系统总内存，单位是KB
-            int initial_memory_KB = Integer.valueOf(arrayOfString[1]).intValue();
+            int totalMemoryKb = Integer.parseInt(tokens[1]);
             // 换算成MB，初始化内存的长度
-            initial_memory = initial_memory_KB / 1024;
+            totalMemoryMb = totalMemoryKb / 1024;
 
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
         }
-        return initial_memory;
+        return totalMemoryMb;
     }
 
     @Override
@@ -90,12 +90,12 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
         Crashlytics.start(this);
 
         try {
-            long noneViewRam = getTotalMemory();
-            if (noneViewRam < 0)
+            long totalRamMb = getTotalMemory();
+            if (totalRamMb < 0)
                 FlurryAgent.logEvent("Can't count RAM");
             else {
                 Map<String, String> logRamParams = new HashMap<String, String>();
-                logRamParams.put("Total RAM", noneViewRam + "");
+                logRamParams.put("Total RAM", totalRamMb + "");
 
                 String manufacturer = Build.MANUFACTURER;
                 String model = Build.MODEL;
@@ -108,11 +108,11 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
 
                 FlurryAgent.logEvent("Device RAM", logRamParams);
                 // Buckets are in MB, matching getTotalMemory.
-                if (noneViewRam < 800)
+                if (totalRamMb < 800)
                     FlurryAgent.logEvent("Less than 800 RAM");
-                else if (noneViewRam < 1000)
+                else if (totalRamMb < 1000)
                     FlurryAgent.logEvent("More than 800, less than 1000 RAM");
-                else if (noneViewRam < 2000)
+                else if (totalRamMb < 2000)
                     FlurryAgent.logEvent("More than 1000, less than 2000 RAM");
                 else
                     FlurryAgent.logEvent("More than 2000 RAM");
@@ -183,7 +183,7 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
         int screenWidth;
         Display display = getWindowManager().getDefaultDisplay();
         // Display.getSize needs API 13. Older versions fall back to getWidth.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
@@ -228,9 +228,9 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Only request code 1 is handled. A null result intent is ignored whatever the result
+            // Only REQUEST_PICK_IMAGE is handled. A null result intent is ignored whatever the result
             // code, and other codes go to super.
-            case 1:
+            case REQUEST_PICK_IMAGE:
                 if (data != null) {
                     if (resultCode == RESULT_OK) {
                         Uri image = data.getData();
@@ -270,9 +270,9 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
         transitionDrawable.startTransition(1250, 3000);
     }
 
-    private void animateView(View view, long startDuration) {
+    private void animateView(View view, long startOffset) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.main_button_animation);
-        animation.setStartOffset(startDuration);
+        animation.setStartOffset(startOffset);
         // Clears any running animation first, so a restart begins from the beginning.
         view.clearAnimation();
         view.startAnimation(animation);
@@ -322,11 +322,11 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
     }
 
     private Drawable[] toDrawables(int arrayId) {
-        TypedArray mResourceArray = getResources().obtainTypedArray(arrayId);
-        Drawable[] drawables = new Drawable[mResourceArray.length()];
-        for (int index = 0; index < mResourceArray.length(); index++) {
+        TypedArray resourceArray = getResources().obtainTypedArray(arrayId);
+        Drawable[] drawables = new Drawable[resourceArray.length()];
+        for (int index = 0; index < resourceArray.length(); index++) {
             try {
-                drawables[index] = mResourceArray.getDrawable(index);
+                drawables[index] = resourceArray.getDrawable(index);
             } catch (Exception e) {
                 e.printStackTrace();
                 System.gc();
@@ -336,7 +336,7 @@ public final class RootActivity extends PushwooshActivity implements View.OnClic
             }
         }
         // The TypedArray must not be used after recycle.
-        mResourceArray.recycle();
+        resourceArray.recycle();
         return drawables;
     }
 }

@@ -98,7 +98,6 @@ public class ScaledImageView extends ImageView implements View.OnTouchListener {
         // mFocus when the matrix is rebuilt.
         mScaleDetector.onTouchEvent(event);
         mMoveDetector.onTouchEvent(event);
-        event.getAction();
         // Offsets are a quarter of the scaled size. An 800×600 image at scale 2 is shifted by 400
         // and 300 from the focus point.
         float scaledImageCenterX = (mImageWidth * mScaleFactor) / 4;
@@ -116,13 +115,11 @@ public class ScaledImageView extends ImageView implements View.OnTouchListener {
 
     private int adjustMatrixIfNeeded() {
 
-        // In the 3×3 values, index 2 and 5 are the X and Y translation, and index 0 and 4 are the
-        // X and Y scale.
         mMatrix.getValues(values);
-        float x = values[2];
-        float y = values[5];
-        int width = (int)(values[0]*mImageWidth);
-        int height = (int)(values[4]*mImageHeight);
+        float x = values[Matrix.MTRANS_X];
+        float y = values[Matrix.MTRANS_Y];
+        int width = (int)(values[Matrix.MSCALE_X]*mImageWidth);
+        int height = (int)(values[Matrix.MSCALE_Y]*mImageHeight);
         boolean left = x > 0 && x + width > getHeight();
         boolean top = y > 0;
         boolean right = x + width < getWidth();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 
 /**
  * Base for screens with a left slide-out menu. Subclasses supply the layout, which must contain
@@ -40,11 +39,11 @@ public abstract class SlidingMenuActivity extends ChoosePhotoActivity implements
 		setContentView(getLayoutId());
 		initAquery(this);
 
-		((AQuery) aq().id(R.id.styled_subtitle)).text(
+		aq().id(R.id.styled_subtitle).text(
 				Html.fromHtml(getString(R.string.easy_tiger_apps)));
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		mMenu = (View) findViewById(R.id.left_drawer);
+		mMenu = findViewById(R.id.left_drawer);
 		setOnClickListener();
 		instance = this;
 
@@ -75,7 +74,7 @@ public abstract class SlidingMenuActivity extends ChoosePhotoActivity implements
 				R.id.support_item, R.id.about_item, R.id.splitpic_item,
 				R.id.facebook_btn, R.id.twitter_btn, R.id.instagram_btn, R.id.send_email };
 		for (int id : ids)
-			((AQuery) aq().id(id)).clicked(mClickListener);
+			aq().id(id).clicked(mClickListener);
 	}
 
 	private View.OnClickListener createMenuClickListener() {

@@ -1,5 +1,6 @@
 package com.obvafen.AnimalFace.debug;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obvafen.AnimalFace.AnimalFaceApplication;
@@ -7,7 +8,7 @@ import com.obvafen.AnimalFace.AnimalFaceApplication;
 public class Settings {
 
 	/**
-	 * Every value lives in this one preferences file, opened with mode 0 (private).
+	 * Every value lives in this one preferences file, opened with Context.MODE_PRIVATE.
 	 */
 	private static final String PREFS_NAME = "settings";
 
@@ -19,7 +20,7 @@ public class Settings {
 
 	public void saveCrash(String crash) {
 		 final SharedPreferences.Editor spe =
-	                mApp.getSharedPreferences(PREFS_NAME, 0).edit();
+	                mApp.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 	            spe.putString("crash", crash);
 	            // commit() writes synchronously and returns success; that result is ignored.
 	            spe.commit();
@@ -32,27 +33,27 @@ public class Settings {
 	
 	public void deleteLastCrash(){
 		 final SharedPreferences.Editor spe =
-	                mApp.getSharedPreferences(PREFS_NAME, 0).edit();
+	                mApp.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 	            spe.remove("crash");
 	            spe.commit();
 	}
 	
 	private void putBoolean(String name, boolean value) {
-		mApp.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(name, value)
+		mApp.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(name, value)
 				.commit();
 	}
 
 	private String loadStringValue(String key, String defVal) {
-		return mApp.getSharedPreferences(PREFS_NAME, 0).getString(key, defVal);
+		return mApp.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, defVal);
 	}
 
 	private long loadLongValue(String key, long defVal) {
-		return mApp.getSharedPreferences(PREFS_NAME, 0)
+		return mApp.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getLong(key, defVal);
 	}
 
 	private boolean loadBooleanValue(String key, boolean defVal) {
-		return mApp.getSharedPreferences(PREFS_NAME, 0).getBoolean(key, defVal);
+		return mApp.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, defVal);
 
 	}
 }

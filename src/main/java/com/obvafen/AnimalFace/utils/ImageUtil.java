@@ -3,33 +3,34 @@ package com.obvafen.AnimalFace.utils;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 public final class ImageUtil {
-    private static int dpi = 160;
+    private static int dpi = DisplayMetrics.DENSITY_MEDIUM;
 
     /**
-     * Stores the size in the static dpi that the helpers read. Higher density gives a smaller
+     * Stores the density in the static dpi that the helpers read. Higher density gives a smaller
      * factor: 100 gives 6, 200 gives 4, 300 gives 3, 480 and above give 1.
      */
-    public static void preferredSampleSize(BitmapFactory.Options options, int preferredSize){
-        dpi = preferredSize;
-        if(dpi > 480){
+    public static void preferredSampleSize(BitmapFactory.Options options, int densityDpi){
+        dpi = densityDpi;
+        if(dpi > DisplayMetrics.DENSITY_XXHIGH){
             options.inSampleSize = 1;
-        } else if(isLower(120, true)) { //ldpi
+        } else if(isLower(DisplayMetrics.DENSITY_LOW, true)) { //ldpi
             options.inSampleSize = 6;
-        } else if(isLarger(120, false) && isLower(160, true)) {//mdpi
+        } else if(isLarger(DisplayMetrics.DENSITY_LOW, false) && isLower(DisplayMetrics.DENSITY_MEDIUM, true)) {//mdpi
             options.inSampleSize = 5;
-        } else if(isLarger(160, false) && isLower(213, true)) {//tvdpi
+        } else if(isLarger(DisplayMetrics.DENSITY_MEDIUM, false) && isLower(DisplayMetrics.DENSITY_TV, true)) {//tvdpi
             options.inSampleSize = 4;
-        } else if(isLarger(213, false) && isLower(240, true)) {//hdpi
+        } else if(isLarger(DisplayMetrics.DENSITY_TV, false) && isLower(DisplayMetrics.DENSITY_HIGH, true)) {//hdpi
             // Large-layout screens in this band get 2 instead of 3. This reads the system
             // configuration, not an activity's.
             options.inSampleSize = isScreeSize(Configuration.SCREENLAYOUT_SIZE_LARGE) ? 2 : 3;
-        } else if(isLarger(240, false) && isLower(320, true)) {//xhdpi
+        } else if(isLarger(DisplayMetrics.DENSITY_HIGH, false) && isLower(DisplayMetrics.DENSITY_XHIGH, true)) {//xhdpi
             options.inSampleSize = 3;
-        } else if(isLarger(320, false) && isLower(480, true)) {//xxhdpi
+        } else if(isLarger(DisplayMetrics.DENSITY_XHIGH, false) && isLower(DisplayMetrics.DENSITY_XXHIGH, true)) {//xxhdpi
             options.inSampleSize = 2;
-        } else if(isLarger(480, false)) {//xxhdpi
+        } else if(isLarger(DisplayMetrics.DENSITY_XXHIGH, false)) {//xxhdpi
             options.inSampleSize = 1;
         }
     }

@@ -42,11 +42,11 @@ public class TextUtils {
         }
     }
 
-    public static void setTypeface(View parent, String typeface, int... views) {
+    public static void setTypeface(View parent, String typeface, int... viewIds) {
         if (parent != null) {
             Context context = parent.getContext();
-            for (int i = 0; i < views.length; i++) {
-                View v = parent.findViewById(views[i]);
+            for (int i = 0; i < viewIds.length; i++) {
+                View v = parent.findViewById(viewIds[i]);
                 TextUtils.setTypeface(context, typeface, v);
             }
         }
