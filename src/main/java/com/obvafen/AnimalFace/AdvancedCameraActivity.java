@@ -29,7 +29,7 @@ import java.util.TimerTask;
 public class AdvancedCameraActivity extends SlidingMenuActivity 
 	 implements MediaScannerConnection.OnScanCompletedListener {
 
-	private static final String STATE_SELECTED_NAVIGATION_ITEM = "selected_navigation_item";
+	private static final String STATE_CAMERA_INDEX = "selected_navigation_item";
 	private ProgressDialog mProgressDialog;
 	private View mTakePictureBtn;
 	private Timer mTimer;
@@ -140,7 +140,7 @@ public class AdvancedCameraActivity extends SlidingMenuActivity
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("hasCameras", mHasTwoCameras);
 		if (mHasTwoCameras) {
-			outState.putInt(STATE_SELECTED_NAVIGATION_ITEM, mCameraIndex);
+			outState.putInt(STATE_CAMERA_INDEX, mCameraIndex);
 		}
 	}
 	
@@ -148,8 +148,8 @@ public class AdvancedCameraActivity extends SlidingMenuActivity
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		mHasTwoCameras = savedInstanceState.getBoolean("hasCameras", false);
-		if (mHasTwoCameras && savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
-			mCameraIndex = savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM);
+		if (mHasTwoCameras && savedInstanceState.containsKey(STATE_CAMERA_INDEX)) {
+			mCameraIndex = savedInstanceState.getInt(STATE_CAMERA_INDEX);
 			switchCamera();
 		}
 	}
@@ -157,9 +157,9 @@ public class AdvancedCameraActivity extends SlidingMenuActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request code 1 comes from openGalleryClicked. An OK result crops the picked image; any
+		// REQUEST_PICK_IMAGE comes from openGalleryClicked. An OK result crops the picked image; any
 		// other result goes to super.
-		case 1:
+		case REQUEST_PICK_IMAGE:
 			if (resultCode == RESULT_OK) {
 				cropPhoto(data.getData());
 				break;
@@ -315,7 +315,7 @@ public class AdvancedCameraActivity extends SlidingMenuActivity
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		photoPickerIntent.setType("image/*");
 		try {
-			startActivityForResult(photoPickerIntent, 1);
+			startActivityForResult(photoPickerIntent, REQUEST_PICK_IMAGE);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 			Toasts.show(this, Toasts.State.NO_LIBRARY);

@@ -304,9 +304,7 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
      * The two mode names joined with no separator, meant only for the substring test above.
      */
     public final String getAutofocusModes() {
-        final StringBuilder autoFocusModes = new StringBuilder().append(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
-            .append(Camera.Parameters.FOCUS_MODE_AUTO);
-        return autoFocusModes.toString();
+        return Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE + Camera.Parameters.FOCUS_MODE_AUTO;
     }
 
     private Camera.AutoFocusCallback createAutoFocusCallback() {
@@ -374,9 +372,9 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
         try {
             File file = new File(fileUri);
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-            int orientation1 = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            switch (orientation1) {
+            switch (exifOrientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     orientation = 90;
                     break;
@@ -617,8 +615,8 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            // Facing value 1 is the front camera, whose preview is mirrored horizontally.
-            flipHorizontal = cameraInfo.facing == 1;
+            // The front camera's preview is mirrored horizontally.
+            flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             mGPUImage.setUpCamera(mCameraInstance, degrees, flipHorizontal, getFlipVerticalFlagForDevice(cameraInfo));
         }
 
@@ -813,9 +811,9 @@ public final class CameraActivity extends SlidingMenuActivity implements Surface
         }
 
         private void prepareNextShot() {
-            final GLSurfaceView mCameraSurfaceView = (GLSurfaceView) findViewById(R.id.camera_gl_surface);
-            if (mCameraSurfaceView != null) {
-                mCameraSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+            final GLSurfaceView cameraSurfaceView = (GLSurfaceView) findViewById(R.id.camera_gl_surface);
+            if (cameraSurfaceView != null) {
+                cameraSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             }
 
             aq().id(R.id.take_picture_btn).enabled(true);

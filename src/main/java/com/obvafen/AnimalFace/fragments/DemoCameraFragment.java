@@ -3,6 +3,7 @@ package com.obvafen.AnimalFace.fragments;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -195,9 +196,9 @@ public class DemoCameraFragment extends CameraFragment {
             super.onCameraFail(reason);
 
             if (getActivity() != null) {
-                ((AQuery) ((AdvancedCameraActivity) getActivity())
+                ((AdvancedCameraActivity) getActivity())
                         .aq()
-                        .id(R.id.timer_btn))
+                        .id(R.id.timer_btn)
                         .image(R.drawable.timer_off);
                 Toast.makeText(getActivity(),
                         "Sorry, but you cannot use the camera now! Please try again.",
@@ -268,7 +269,7 @@ public class DemoCameraFragment extends CameraFragment {
         }
 
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void onAutoFocus(boolean success, Camera camera) {
             super.onAutoFocus(success, camera);
             // A successful focus starts the capture right away, with the progress indicator shown
