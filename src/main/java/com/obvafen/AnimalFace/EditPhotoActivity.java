@@ -345,15 +345,14 @@ public class EditPhotoActivity
      * it, and tapping empty space clears the selection and bakes all faces.
      */
     private boolean touchImages(int eventX, int eventY, boolean searchLower, boolean isBackward) {
-        int thisID = mImageId;
         boolean next = false;
         for (int i = 0; i < mImageContainer.getChildCount(); i++) {
             if (mImageContainer.getChildAt(i) instanceof GestureImageView) {
                 GestureImageView gestureItem = (GestureImageView) mImageContainer.getChildAt(i);
                 int circleCenterX = (int) gestureItem.getCenterX();
                 int circleCenterY = (int) gestureItem.getCenterY();
-                double radCircle = Math.sqrt((double) (((circleCenterX - eventX) * (circleCenterX - eventX)) + (circleCenterY - eventY) * (circleCenterY - eventY)));
-                if (radCircle < gestureItem.getRadius()) {
+                double distanceToCenter = Math.sqrt((circleCenterX - eventX) * (circleCenterX - eventX) + (circleCenterY - eventY) * (circleCenterY - eventY));
+                if (distanceToCenter < gestureItem.getRadius()) {
                     if (searchLower && !next) {
                         if (mImageId == gestureItem.getID()) {
                             next = true;
@@ -484,7 +483,7 @@ public class EditPhotoActivity
                 break;
             // Only sets a flag; the frames panel is opened in onResume, which runs after this
             // callback.
-            case 150:
+            case BillingActivity.PREMIUM_FRAMES_REQUEST_CODE:
                 if (RESULT_OK == resultCode) {
                     mNeedToShowFrames = true;
                 }
@@ -548,8 +547,7 @@ public class EditPhotoActivity
                         mergeBitmap(0);
                     }
                 }, 10);
-                if (++mFaceCounter > 5) {
-                }
+                mFaceCounter++;
             }else{
                 Toasts.show(this, Toasts.State.ERROR_NO_FACE);
             }
@@ -688,7 +686,7 @@ public class EditPhotoActivity
         mFilterAdjuster = new FilterAdjuster(mFilter);
     }
 
-    private void applyTexture(final GPUImageTwoInputFilter filterClass) {
+    private void applyTexture(final GPUImageTwoInputFilter twoInputFilter) {
         ArrayList<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
         filters.add(new GPUImageAnselFilter());
         GPUImage.getBitmapForMultipleFilters(mGPUImageView.getSourceImage(), filters,
@@ -696,7 +694,7 @@ public class EditPhotoActivity
 
                     @Override
                     public void response(Bitmap item) {
-                        filterClass.setBitmap(item);
+                        twoInputFilter.setBitmap(item);
                     }
                 });
     }
@@ -1090,11 +1088,7 @@ public class EditPhotoActivity
          * effect. They are applied to the original bitmap, so repeated changes do not stack.
          */
         private void applyFilters() {
-            System.currentTimeMillis();
-
-            float value = mContrastValue;
-
-            float contrast = value;
+            float contrast = mContrastValue;
 
             if (contrast < 50) {
                 contrast *= 0.01f;
@@ -1108,9 +1102,7 @@ public class EditPhotoActivity
             mContrastFilter.setContrast(contrast);
 
 
-            value = mExposureValue;
-
-            float exposure = value;
+            float exposure = mExposureValue;
 
             // The lower half maps to exposure -1.0–0 and the upper half to 0–2.0, so 25 gives -0.5
             // and 75 gives 1.0.
@@ -1369,24 +1361,20 @@ public class EditPhotoActivity
      * Returns 0 with a warning when no face is selected.
      */
     public float getContrast() {
-        float value;
         GestureImageView gestureImageView = mGestureImageMap.get(mImageId);
         if (gestureImageView == null) {
             Toasts.show(getApplicationContext(), WARNING_LOW_MEMORY);
             return 0;
         }
-        value = gestureImageView.getContrastValue();
-        return value;
+        return gestureImageView.getContrastValue();
     }
 
     public float getExposure() {
-        float value;
         GestureImageView gestureImageView = mGestureImageMap.get(mImageId);
         if (gestureImageView == null) {
             Toasts.show(getApplicationContext(), WARNING_LOW_MEMORY);
             return 0;
         }
-        value = gestureImageView.getExposureValue();
-        return value;
+        return gestureImageView.getExposureValue();
     }
 }

@@ -77,7 +77,7 @@ public class Animals {
 	public static final int[] EHS = new int[] { R.drawable.eh1, R.drawable.eh2,R.drawable.eh3, R.drawable.eh4,R.drawable.eh5, R.drawable.eh6, R.drawable.eh7, R.drawable.eh8, R.drawable.eh9};
 
 	public static final int getDefaultAnimal(Zoo f) {
-		return f.family[0];
+		return f.family[DEFAULT_ANIMAL_ID];
 	}
 
 	 /**
@@ -95,23 +95,23 @@ public class Animals {
 	private static final int DEFAULT_ANIMAL_ID = 0;
 	
 	/**
-	 * Lists premium members across families in Zoo order, skips the first premiumId of them and
-	 * returns at most 6. For premiumId 0: lion5, lion6, panda3, panda4, bear6, fox3. A negative or
-	 * too-large premiumId returns fewer items or an empty list.
+	 * Lists premium members across families in Zoo order, skips the first offset of them and
+	 * returns at most 6. For offset 0: lion5, lion6, panda3, panda4, bear6, fox3. A negative or
+	 * too-large offset returns fewer items or an empty list.
 	 */
-	public static final ArrayList<Integer> getPremiumAnimals(int premiumId){
+	public static final ArrayList<Integer> getPremiumAnimals(int offset){
 		int limit  = 6;
 		Zoo[] f = Zoo.values();
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		for (int i=0;i<Zoo.values().length;i++){
 			for (int k=0; k<f[i].family.length; k++) {
 				if (k >= PREMIUM_ANIMALS_ID[i]) {
-					if (premiumId==0) {
+					if (offset==0) {
 						result.add(f[i].family[k]);
 						limit--;
 						if (limit==0) return result;
 					}
-					else premiumId--;
+					else offset--;
 				}
 			}
 		}

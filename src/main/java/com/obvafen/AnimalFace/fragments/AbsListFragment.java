@@ -168,7 +168,7 @@ public abstract class AbsListFragment<T> extends BaseFragment implements
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mAdapter.remove((Item) mAdapter.getItem(position));
+				mAdapter.remove(mAdapter.getItem(position));
 				mAdapter.notifyDataSetChanged();
 			}
 		});

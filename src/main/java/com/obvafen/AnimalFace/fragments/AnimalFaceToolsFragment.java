@@ -109,10 +109,10 @@ public class AnimalFaceToolsFragment extends BaseFragment implements
         && editPhotoActivity.mBackground.isRecycled()) {
         editPhotoActivity.mergeBitmap(0);
       } else {
-      ShareFragment frameFragment = new ShareFragment();
+      ShareFragment shareFragment = new ShareFragment();
       // The share panel is added only while this fragment is visible.
       if (isVisible()) {
-        showTopFragment(frameFragment, R.id.bottom_content_frame, true, "share_fragment");
+        showTopFragment(shareFragment, R.id.bottom_content_frame, true, "share_fragment");
       }
     }
 	}
@@ -137,13 +137,13 @@ public class AnimalFaceToolsFragment extends BaseFragment implements
   }
 
   public void showFrames(boolean toIncreaseCounter) {
-    FrameFragment areaFragment = new FrameFragment();
-    showTopFragment(areaFragment, false, "frame_fragment");
+    FrameFragment frameFragment = new FrameFragment();
+    showTopFragment(frameFragment, false, "frame_fragment");
 
     EditPhotoActivity editPhotoActivity = (EditPhotoActivity)
         getActionBarActivity();
     // Restores the frame position the activity currently holds.
-    areaFragment.setPosition(editPhotoActivity.getFramePosition());
+    frameFragment.setPosition(editPhotoActivity.getFramePosition());
 
     // The frames counter grows only for users without premium frames, and only when asked to.
     if (toIncreaseCounter && BillingActivity.isPremiumFrames() == false)
@@ -156,8 +156,8 @@ public class AnimalFaceToolsFragment extends BaseFragment implements
 
 	private void showFaces() {
     Intent intent = new Intent(getActivity(), AnimalFaceActivity.class);
-    // Results come back to the activity under request code 121, so it must handle that code.
-    getActionBarActivity().startActivityForResult(intent, 121);
+    // Results come back to the activity under ANIMAL_CHOOSED_REQUEST_CODE, which it must handle.
+    getActionBarActivity().startActivityForResult(intent, EditPhotoActivity.ANIMAL_CHOOSED_REQUEST_CODE);
 
     // The masks counter grows only for users without premium masks.
     if (BillingActivity.isPremiumMasks() == false)

@@ -157,9 +157,9 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param f            Any fragment.
      * @param addToBackSt  Add to back stack.
-     * @param saveStateCls Tag of the fragment and back stack entry name.
+     * @param tag          Tag of the fragment and back stack entry name.
      */
-    public void showTopFragment(BaseFragment f, boolean addToBackSt, String saveStateCls) {
+    public void showTopFragment(BaseFragment f, boolean addToBackSt, String tag) {
         if (mActivity != null) {
             FragmentManager fm = mActivity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -167,25 +167,25 @@ public abstract class BaseFragment extends Fragment {
             // with back.
             fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                     android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransaction.replace(R.id.content_frame, f, saveStateCls);
+            fragmentTransaction.replace(R.id.content_frame, f, tag);
             if (addToBackSt)
-                fragmentTransaction.addToBackStack(saveStateCls);
+                fragmentTransaction.addToBackStack(tag);
             // Allows commit after state was saved, but such a transaction can be lost if the
             // activity is restored.
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
-    public void showTopFragment(BaseFragment f, int containerViewId, boolean addToBackSt, String saveStateCls) {
+    public void showTopFragment(BaseFragment f, int containerViewId, boolean addToBackSt, String tag) {
         if (mActivity != null) {
             FragmentManager fm = mActivity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             // No pop animations are given, so popping this entry from the back stack is not
             // animated.
             fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            fragmentTransaction.replace(containerViewId, f, saveStateCls);
+            fragmentTransaction.replace(containerViewId, f, tag);
             if (addToBackSt)
-                fragmentTransaction.addToBackStack(saveStateCls);
+                fragmentTransaction.addToBackStack(tag);
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Runs the task on the thread pool executor where available.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public <T> void executeTask(AsyncTask<T, ?, ?> task, T... args) {
         // From HONEYCOMB on, plain execute() runs tasks one after another; the pool runs them in
         // parallel.

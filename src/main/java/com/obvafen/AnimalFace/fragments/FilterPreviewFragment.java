@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.obvafen.AnimalFace.EditPhotoActivity;
 import com.obvafen.AnimalFace.OnBackPressedListener;
 import com.obvafen.AnimalFace.R;
@@ -174,8 +173,8 @@ public class FilterPreviewFragment extends BaseFragment implements
 	}
 
 	private void initClickEvents() {
-		((AQuery) mAquery.id(R.id.cancel)).clicked(this);
-		((AQuery) mAquery.id(R.id.done)).clicked(this);
+		mAquery.id(R.id.cancel).clicked(this);
+		mAquery.id(R.id.done).clicked(this);
 		// The listener is attached before setProgress, so a restored value that differs from the
 		// bar's current one goes through onProgressChanged.
 		mAquery.id(R.id.intensity).getSeekBar()
@@ -235,9 +234,7 @@ public class FilterPreviewFragment extends BaseFragment implements
 							getActivity(),
 							((FilterData) mPreviewAdapter.getItem(position)).mFilterType);
 
-			mCurrentFilerType = GPUImageFilterTools.FilterType
-					.valueOf(((FilterData) mPreviewAdapter.getItem(position)).mFilterType
-							.name());
+			mCurrentFilerType = ((FilterData) mPreviewAdapter.getItem(position)).mFilterType;
 
 			// Both listeners must be set before a row can be selected, because they are used here
 			// without a null check.
@@ -415,8 +412,8 @@ public class FilterPreviewFragment extends BaseFragment implements
 			addFilters();
 			mAquery.id(R.id.progressBar1).getProgressBar()
 					.setVisibility(View.INVISIBLE);
-			((AQuery) mAquery.id(R.id.list)).adapter(mPreviewAdapter = new FiltersPreviewAdapter());
-			((AQuery) mAquery.id(R.id.list)).itemClicked(FilterPreviewFragment.this);
+			mAquery.id(R.id.list).adapter(mPreviewAdapter = new FiltersPreviewAdapter());
+			mAquery.id(R.id.list).itemClicked(FilterPreviewFragment.this);
 		}
 
 	}

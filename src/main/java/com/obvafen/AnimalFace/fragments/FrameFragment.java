@@ -115,7 +115,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Shared by the removeFrame and invert retries. After five retries it is reset and then
+	 * Shared by the restorePreviousFrame and invert retries. After five retries it is reset and then
 	 * incremented, so it ends at 1.
 	 */
 	private int loadFrameTries=0;
@@ -128,7 +128,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 	 * Reloads the last committed frame, not the current one, and reapplies its transparency and
 	 * inversion. This is how Cancel undoes a preview.
 	 */
-	private void removeFrame(final int latestPosition) {
+	private void restorePreviousFrame(final int latestPosition) {
 		final EditPhotoActivity act=(EditPhotoActivity) getActionBarActivity();
 		if(isAdded()){
 		Picasso.with(getActivity()).load(FRAME_IDS[sPreviousPosition]).resize(FRAME_SIZE, FRAME_SIZE).into(sRestoreTarget = new Target() {
@@ -170,7 +170,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 				sRestoreTarget = null;
 				// Reissues the whole load, at most five times in a row.
 				if(loadFrameTries<5){
-					removeFrame(latestPosition);
+					restorePreviousFrame(latestPosition);
 				}
 				else
 					loadFrameTries=0;
@@ -320,7 +320,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 				}
 
 				private void tryToInvert() {
-					// Uses the same counter as removeFrame, so retries from both count toward the
+					// Uses the same counter as restorePreviousFrame, so retries from both count toward the
 					// same limit of five.
 					if(loadFrameTries<5){
 						invertFrameColor();
@@ -367,7 +367,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void doBack() {
 		// Restores the committed frame before leaving.
-		removeFrame(mLatestPosition);
+		restorePreviousFrame(mLatestPosition);
 		returnToPrevious();
 	}
 	
@@ -392,17 +392,16 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener,
 		o.inSampleSize=2; //If you know about size of view this is viewed in change this value
 		o.inPreferredConfig=Bitmap.Config.ARGB_4444;
 		Bitmap b=BitmapFactory.decodeResource(res, FRAME_IDS[position], 	o);
-		Drawable d=new BitmapDrawable(res, b);
-		return d;
+		return new BitmapDrawable(res, b);
 	}
 	
 	/**
-	 * upTo is an offset into the premium frames, not a page number. It returns up to six ids: 0
+	 * offset counts into the premium frames, not pages. It returns up to six ids: 0
 	 * gives indices 20..25, and 12 gives only 32..35.
 	 */
-	public static ArrayList<Integer> getPremiumFrames(int upTo) {
+	public static ArrayList<Integer> getPremiumFrames(int offset) {
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		for(int i=upTo+PREMIUM_FRAME_ID, size=6; i<FRAME_IDS.length && size>0; i++, size--){
+		for(int i=offset+PREMIUM_FRAME_ID, size=6; i<FRAME_IDS.length && size>0; i++, size--){
 			list.add(FRAME_IDS[i]);
 		}
 		return list;

@@ -14,8 +14,8 @@ public class Toasts {
      * Shows the toast on the handler's thread, so background code can call this with a handler
      * bound to the main looper.
      */
-    public static void show(final Context context, final State state, Handler mHandler) {
-        mHandler.post(new Runnable() {
+    public static void show(final Context context, final State state, Handler handler) {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Toasts.show(context, state);

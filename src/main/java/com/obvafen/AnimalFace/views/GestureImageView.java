@@ -205,11 +205,11 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 		mErasedLayer = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ALPHA_8);
 		mEraseLayers = new LinkedList<EraseLayer>();
 		// inverts the alpha values, keeping the colors
-		magic(mResultBitmap);
+		invertAlpha(mResultBitmap);
 		mOriginalAlpha = mResultBitmap.copy(Bitmap.Config.ALPHA_8, false);
 		try {
 			// save the initial color layer
-			FileOutputStream out = getContext().openFileOutput(mViewId + "color.png", 0);
+			FileOutputStream out = getContext().openFileOutput(mViewId + "color.png", Context.MODE_PRIVATE);
 			mOriginalColor.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (FileNotFoundException e) {
@@ -231,7 +231,7 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 		return bitmap;
 	}
 
-	public void magic(Bitmap bitmap) {
+	public void invertAlpha(Bitmap bitmap) {
 		for (int x=0; x<bitmap.getWidth();x++) {
 			for (int y=0; y<bitmap.getHeight();y++) {
 				int pixel = bitmap.getPixel(x, y);
@@ -258,23 +258,23 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 
 	public void setResultBitmap() throws RuntimeException{
 
-		Canvas mBitmapCanvas = new Canvas();
-		mBitmapCanvas.setBitmap(mResultBitmap);
-		mBitmapCanvas.drawBitmap(mFilteredBitmap, 0, 0, null);
-		Paint mOpacityPaint = new Paint();
-		mOpacityPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		mBitmapCanvas.drawBitmap(mOriginalAlpha, 0, 0, mOpacityPaint);
-		mOpacityPaint.setXfermode(null);
-		drawTransparency(mBitmapCanvas);
+		Canvas bitmapCanvas = new Canvas();
+		bitmapCanvas.setBitmap(mResultBitmap);
+		bitmapCanvas.drawBitmap(mFilteredBitmap, 0, 0, null);
+		Paint opacityPaint = new Paint();
+		opacityPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		bitmapCanvas.drawBitmap(mOriginalAlpha, 0, 0, opacityPaint);
+		opacityPaint.setXfermode(null);
+		drawTransparency(bitmapCanvas);
 		setImageBitmap(mResultBitmap);
 	}
 
 	public void cacheErasedAlpha () {
 		mErasedAlphaCache.eraseColor(Color.argb(0, 255,255,255));
-		Canvas mAlphaCacheCanvas = new Canvas();
-		mAlphaCacheCanvas.setBitmap(mErasedAlphaCache);
+		Canvas alphaCacheCanvas = new Canvas();
+		alphaCacheCanvas.setBitmap(mErasedAlphaCache);
 		for (EraseLayer layer : mEraseLayers) {
-			layer.draw(mAlphaCacheCanvas, mMatrix);
+			layer.draw(alphaCacheCanvas, mMatrix);
 		}
 	}
 
@@ -289,26 +289,26 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 			Toasts.show(getContext(), Toasts.State.WARNING_LOW_MEMORY, mHandler);
 			System.gc();
 		}
-		Canvas mErasedLayerCanvas = new Canvas();
+		Canvas erasedLayerCanvas = new Canvas();
 		if (mErasedLayer.isRecycled()) mErasedLayer = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ALPHA_8);
-		mErasedLayerCanvas.setBitmap(mErasedLayer);
-		if (mErasedAlphaCache != null && !mErasedAlphaCache.isRecycled()) mErasedLayerCanvas.drawBitmap(mErasedAlphaCache, 0, 0, null);
-		if (mOriginalAlpha != null && !mOriginalAlpha.isRecycled()) mErasedLayerCanvas.drawBitmap(mOriginalAlpha, 0, 0, null);
+		erasedLayerCanvas.setBitmap(mErasedLayer);
+		if (mErasedAlphaCache != null && !mErasedAlphaCache.isRecycled()) erasedLayerCanvas.drawBitmap(mErasedAlphaCache, 0, 0, null);
+		if (mOriginalAlpha != null && !mOriginalAlpha.isRecycled()) erasedLayerCanvas.drawBitmap(mOriginalAlpha, 0, 0, null);
 	}
 
 	public void composeErasedLayer() {
 		clearErasedLayer();
-		Canvas mErasedLayerCanvas = new Canvas();
+		Canvas erasedLayerCanvas = new Canvas();
 		try {
-			mErasedLayerCanvas.setBitmap(mErasedLayer);
-			mErasedLayerCanvas.drawBitmap(mErasedAlphaCache, 0, 0, null);
+			erasedLayerCanvas.setBitmap(mErasedLayer);
+			erasedLayerCanvas.drawBitmap(mErasedAlphaCache, 0, 0, null);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			Toasts.show(getContext(), Toasts.State.WARNING_LOW_MEMORY, mHandler);
 		}
 		if (mEraseLayers.size()>0)
-			mEraseLayers.getLast().draw(mErasedLayerCanvas, mMatrix);
-		mErasedLayerCanvas.drawBitmap(mOriginalAlpha, 0, 0, null);
+			mEraseLayers.getLast().draw(erasedLayerCanvas, mMatrix);
+		erasedLayerCanvas.drawBitmap(mOriginalAlpha, 0, 0, null);
 
 	}
 
@@ -355,11 +355,11 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 	}
 
 	public void startPath(int x, int y, float size, float falloff, Matrix matrix, int color, PorterDuff.Mode mode) {
-		//  start mErasedPath
-		Path mErasedPath = new Path();
-		mErasedPath.moveTo(x, y);
+		//  start erasedPath
+		Path erasedPath = new Path();
+		erasedPath.moveTo(x, y);
 		EraseLayer layer = new EraseLayer(matrix, size, falloff);
-		layer.setPath(mErasedPath);
+		layer.setPath(erasedPath);
 		layer.setColor(color);
 		layer.setMode(mode);
 		mEraseLayers.add(layer);
@@ -367,7 +367,7 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 	}
 
 	public void continuePath(int x, int y) {
-		// every signal lets the mErasedPath jump to the new touch event
+		// every signal lets the erasedPath jump to the new touch event
 		try {
 			mEraseLayers.get(mEraseLayers.size()-1).getPath().lineTo(x, y);
 			mEraserPosition.set(x, y);
@@ -395,17 +395,15 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 
 		// draws just for the currently selected layer
 		if (mViewId==context.getSelection()) {
-			if (isFlipped)    {
-			};
 			float centerX = mImageWidth * mScaleFactor /2f;
 			float centerY = mImageHeight* mScaleFactor /2f;
 
-			Matrix mRotateMatrix = new Matrix();
-			mRotateMatrix.reset();
-			mRotateMatrix.postRotate(mRotationDegrees, centerX, centerY);
-			mRotateMatrix.postTranslate(mFocusX, mFocusY);
+			Matrix rotateMatrix = new Matrix();
+			rotateMatrix.reset();
+			rotateMatrix.postRotate(mRotationDegrees, centerX, centerY);
+			rotateMatrix.postTranslate(mFocusX, mFocusY);
 
-			canvas.concat(mRotateMatrix);
+			canvas.concat(rotateMatrix);
 
 			int width = 3;
 			Paint edge = new Paint();
@@ -421,17 +419,17 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 			path.lineTo(mImageWidth * mScaleFactor - width, 15);
 
 			float arrowSize = 12f;
-			float phaseSqrTwo = arrowSize*1.5f;
-			PathDashPathEffect pathDashPathEffect = new PathDashPathEffect(makeEllipse(arrowSize,7), phaseSqrTwo, 0, PathDashPathEffect.Style.MORPH);
-			PathEffect eff1 = new ComposePathEffect(pathDashPathEffect, new CornerPathEffect(20));
-			edge.setPathEffect(eff1);
+			float dashAdvance = arrowSize*1.5f;
+			PathDashPathEffect pathDashPathEffect = new PathDashPathEffect(makeEllipse(arrowSize,7), dashAdvance, 0, PathDashPathEffect.Style.MORPH);
+			PathEffect borderEffect = new ComposePathEffect(pathDashPathEffect, new CornerPathEffect(20));
+			edge.setPathEffect(borderEffect);
 			canvas.drawPath(path, edge);
 
 			// draw the same corner on the other three sides
-			mRotateMatrix.reset();
+			rotateMatrix.reset();
 			for (int i=0; i<3;i++) {
-				mRotateMatrix.postRotate(90, centerX, centerY);
-				canvas.concat(mRotateMatrix);
+				rotateMatrix.postRotate(90, centerX, centerY);
+				canvas.concat(rotateMatrix);
 				canvas.drawPath(path, edge);
 			}
 			// resets the canvas-matrix for future use
@@ -598,7 +596,7 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
 		protected Void doInBackground(Void... params) {
 			try {
 				if (!mIsFilteredCached) {
-					FileOutputStream out = getContext().openFileOutput(mViewId + "filter.png", 0);
+					FileOutputStream out = getContext().openFileOutput(mViewId + "filter.png", Context.MODE_PRIVATE);
 					mFiltered.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 				}
