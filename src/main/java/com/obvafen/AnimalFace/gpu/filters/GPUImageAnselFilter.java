@@ -11,9 +11,7 @@ public class GPUImageAnselFilter
   
   public GPUImageAnselFilter()
   {
-    // The constructor passes its own copy of the shader text, so editing ANSEL_FRAGMENT_SHADER
-    // does not change what this filter compiles.
-    super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", "uniform sampler2D inputImageTexture;\n\n uniform lowp float intensity;\n \n\nconst lowp float saturation = 0.0;\nconst mediump vec3 luminanceWeighting = vec3(0.2125, 0.7154, 0.0721);\nconst lowp float brightness = 0.15;\nconst lowp float contrast = 1.3;\n\nvarying highp vec2 textureCoordinate;\n\n\nvoid main()\n{\nlowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n\nlowp float luminance = dot(textureColor.rgb, luminanceWeighting);\nlowp vec3 greyScaleColor = vec3(luminance);\n\nhighp vec4 tex = vec4(mix(greyScaleColor, textureColor.rgb, saturation), textureColor.w);\n\ntex = vec4((tex.rgb + vec3(brightness)), tex.w);\n\nhighp vec4 baseColor = texture2D(inputImageTexture, textureCoordinate);\n\nhighp vec3 level = ((tex.rgb - vec3(0.5)) * contrast + vec3(0.5));\ngl_FragColor = vec4(mix(baseColor.rgb, level.rgb, baseColor.a * intensity), tex.w);\n}\n");
+    super(NO_FILTER_VERTEX_SHADER, ANSEL_FRAGMENT_SHADER);
     // With 0.5, an opaque pixel lands halfway between the original and the processed color.
     this.mIntensity = 0.5F;
   }

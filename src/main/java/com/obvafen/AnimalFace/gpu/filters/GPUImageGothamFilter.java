@@ -14,7 +14,7 @@ public class GPUImageGothamFilter
   
   public GPUImageGothamFilter()
   {
-    super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", GOTHAM_FRAGMENT_SHADER);
+    super(NO_FILTER_VERTEX_SHADER, GOTHAM_FRAGMENT_SHADER);
     setIntensity(0.5F);
   }
 }

@@ -7,14 +7,14 @@ public class GPUImageHipsterFilter
    * GLSL needs functions declared before they are called, so the helper sources must stay ahead of
    * main and in dependency order.
    */
-  public static final String HIPSTER_FRAGMENT_SHADER = "uniform sampler2D inputImageTexture;\n" + "    uniform lowp float intensity;\n" + "    varying highp vec2 textureCoordinate;\n" + " \n" + "    const lowp vec3 color0 = vec3(255.0 / 255.0, 248.0 / 255.0, 174.0 / 255.0);\n" + "    const mediump vec3 luminanceWeighting = vec3(0.2125, 0.7154, 0.0721);\n" + " \n" + "    const lowp float intensitiy = 1.0;\n" + "    const lowp vec3 filterColor = vec3(1.0,0.45,0.07);\n" + " \n" + hueFunction() + desaturate() + addLevel() + setHSL() + addLevels73() + hueToRGB() + hSLToRGB() + " \n" + "    void main()\n" + "    {\n" + "        lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" + bets() + "    }\n";
+  public static final String HIPSTER_FRAGMENT_SHADER = "uniform sampler2D inputImageTexture;\n" + "    uniform lowp float intensity;\n" + "    varying highp vec2 textureCoordinate;\n" + " \n" + "    const lowp vec3 color0 = vec3(255.0 / 255.0, 248.0 / 255.0, 174.0 / 255.0);\n" + "    const mediump vec3 luminanceWeighting = vec3(0.2125, 0.7154, 0.0721);\n" + " \n" + "    const lowp float intensitiy = 1.0;\n" + "    const lowp vec3 filterColor = vec3(1.0,0.45,0.07);\n" + " \n" + hueFunction() + desaturate() + addLevel() + setHSL() + addLevels73() + hueToRGB() + hslToRgb() + " \n" + "    void main()\n" + "    {\n" + "        lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" + best() + "    }\n";
   
   /**
    * Pipeline: hue shift, full desaturate, levels, power 2.59, per-channel overlay with
    * filterColor, then half desaturate. intensitiy is a shader constant of 1.0, separate from the
    * uniform intensity, so pass5 is exactly the overlay result.
    */
-  private static String bets()
+  private static String best()
   {
     return "        lowp vec3 pass1 = hueFromColor(textureColor,1.305681).rgb;\n        \n" + "        lowp vec3 pass2 = Desaturate(pass1,1.0);\n        \n" + "        lowp vec3 pass3 = _addLevels(pass2, 0.0, 0.75, 113.0);\n        \n" + "        lowp vec3 pass4 = vec3( pow(pass3, vec3(2.59)) );\n        \n" + "        lowp float luminance = dot(pass4, luminanceWeighting);\n        \n" + "        lowp vec4 desat = vec4(vec3(luminance), 1.0);\n        \n" + "        lowp vec4 outputColor = vec4(" + getROutput() + "," + getGOutput() + "," + getBOutput() + ",1.0);\n" + "        \n" + "        lowp vec3 pass5 = vec4( mix(pass4, outputColor.rgb, intensitiy), textureColor.a).rgb;\n" + "        \n" + "        lowp vec3 pass6 = Desaturate(pass5,0.5);\n" + "        \n" + glFragColor("pass6", "textureColor");
   }
@@ -54,7 +54,7 @@ public class GPUImageHipsterFilter
   
   public GPUImageHipsterFilter()
   {
-    super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", HIPSTER_FRAGMENT_SHADER);
+    super(NO_FILTER_VERTEX_SHADER, HIPSTER_FRAGMENT_SHADER);
     // Default leaves 20% of the original color in an opaque pixel.
     this.mIntensity = 0.8F;
   }

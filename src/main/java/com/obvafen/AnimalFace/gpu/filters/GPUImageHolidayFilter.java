@@ -11,7 +11,7 @@ public class GPUImageHolidayFilter
   
   public GPUImageHolidayFilter()
   {
-    super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", HOLIDAY_FRAGMENT_FILTER);
+    super(NO_FILTER_VERTEX_SHADER, HOLIDAY_FRAGMENT_FILTER);
     this.mIntensity = 0.8F;
   }
 }

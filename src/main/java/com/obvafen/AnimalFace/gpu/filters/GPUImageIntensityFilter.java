@@ -106,14 +106,12 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
      * white.
      */
     public static final String desaturate() {
-        String sharpenVertexShader = "    lowp vec3 Desaturate(lowp vec3 color, lowp float Desaturation)\n" +
+        return "    lowp vec3 Desaturate(lowp vec3 color, lowp float Desaturation)\n" +
                 "    {\n" +
                 "        lowp vec3 grayXfer = vec3(0.3, 0.59, 0.11);\n" +
                 "        lowp vec3 gray = vec3(dot(grayXfer, color));\n" +
                 "        return mix(color, gray, Desaturation);\n" +
                 "    }\n";
-
-        return sharpenVertexShader;
     }
 
 
@@ -122,12 +120,10 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
      * and 0.867.
      */
     public static final String addLevel() {
-        String addLevel = "    highp vec3 addLevels(highp vec3 src, highp float _min, highp float _mid, highp float _max)\n" +
+        return "    highp vec3 addLevels(highp vec3 src, highp float _min, highp float _mid, highp float _max)\n" +
                 "    {\n" +
                 "        return " + levelsControl("src", "vec3(_min / 255.0)", "vec3(_mid)", "vec3(_max / 255.0)", "vec3(0.0)", "vec3(1.0)") + ";\n" +
                 "    }\n";
-
-        return addLevel;
     }
 
     /**
@@ -135,12 +131,10 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
      * underscore lets it sit in one shader beside addLevels.
      */
     public static final String addLevels73() {
-        String addLevel = " highp vec3 _addLevels(highp vec3 src, highp float _min, highp float _mid, highp float _max)\n" +
+        return " highp vec3 _addLevels(highp vec3 src, highp float _min, highp float _mid, highp float _max)\n" +
                 "    {\n" +
                 "        return " + levelsControl("src", "vec3(_min / 255.0)", "vec3(_mid)", "vec3(_max / 255.0)", "vec3(73.0 / 255.0)", "vec3(1.0)") + ";\n" +
                 "    }\n";
-
-        return addLevel;
     }
 
 
@@ -155,8 +149,8 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
      * Hue comes out in turns in [0, 1]. Gray input (delta 0) takes the early branch, which avoids
      * dividing by delta.
      */
-    public static final String rGBToHSL() {
-        String rgb2HSL =
+    public static final String rgbToHsl() {
+        return
                 " lowp vec3 RGBToHSL(lowp vec3 color)\n" +
                         "    {\n" +
                         "         lowp vec3 hsl;\n" +
@@ -191,15 +185,14 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
                         "        } \n" +
                         "        return hsl; \n" +
                         "    }\n";
-        return rgb2HSL;
     }
 
     /**
      * Calls HueToRGB, so the hueToRGB() source must be concatenated ahead of this one. GLSL needs
      * a declaration before use.
      */
-    public static final String hSLToRGB() {
-        String hsl2RGB =
+    public static final String hslToRgb() {
+        return
                 "lowp vec3 HSLToRGB(lowp vec3 hsl)\n" +
                         "    {\n" +
                         "        lowp vec3 rgb;\n" +
@@ -219,7 +212,6 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
                         "        }         \n" +
                         "        return rgb; \n" +
                         "    }\n";
-        return hsl2RGB;
     }
 
 
@@ -227,7 +219,7 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
      * Wraps hue by one turn at most, so it expects input within (-1, 2).
      */
     public static final String hueToRGB() {
-        String hueToRGB =
+        return
                 " lowp float HueToRGB(lowp float f1, lowp float f2, lowp float hue)\n" +
                         "    {\n" +
                         "        if (hue < 0.0)\n" +
@@ -245,7 +237,6 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
                         "            res = f1;\n" +
                         "        return res;\n" +
                         "    }\n";
-        return hueToRGB;
     }
 
     /**
@@ -254,7 +245,7 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
      * per shader.
      */
     public static final String hueFunction() {
-        String hueFunction =
+        return
                 "    const highp  vec4  kRGBToYPrime = vec4 (0.299, 0.587, 0.114, 0.0); \n" +
                         "    const highp  vec4  kRGBToI     = vec4 (0.595716, -0.274453, -0.321263, 0.0); \n" +
                         "    const highp  vec4  kRGBToQ     = vec4 (0.211456, -0.522591, 0.31135, 0.0); \n" +
@@ -280,7 +271,6 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
                         "        highp vec4    yIQ   = vec4 (YPrime, I, Q, 0.0); \n" +
                         "        return vec4(dot(yIQ, kYIQToR), dot(yIQ, kYIQToG), dot(yIQ, kYIQToB),1.0); \n" +
                         "    }\n";
-        return hueFunction;
     }
 
     /**
@@ -289,10 +279,9 @@ public abstract class GPUImageIntensityFilter extends GPUImageFilter {
      */
     public  static final String setHSL()
     {
-        String setHSL =" highp vec3 setHSL(highp vec3 hsl, highp float h, highp float s, highp float l) \n" +
+        return " highp vec3 setHSL(highp vec3 hsl, highp float h, highp float s, highp float l) \n" +
                 "    {\n" +
                 "        return vec3(hsl.x + (h / 360.0), hsl.y, hsl.z);\n" +
                 "    }\n";
-        return setHSL;
     }
 }
