@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 6: the camera screen on the app's CWAC-Camera code. */
+/** The camera screen on the app's CWAC-Camera code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Cameras.HostCamera.class, Cameras.HostScanner.class})
 public class AdvancedCameraTest {

@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 15: the premium screen, the billing stand-in behind it, the upsell and the start-up check. */
+/** The premium screen, the billing stand-in behind it, the upsell and the start-up check. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 7: the GPUImage camera screen, started directly as nothing in the app opens it. */
+/** The GPUImage camera screen, started directly as nothing in the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Cameras.HostCamera.class, Cameras.HostScanner.class})
 public class CameraActivityTest {

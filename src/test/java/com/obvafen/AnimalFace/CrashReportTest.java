@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 16: an uncaught exception leaves its report in Settings and reaches the previous handler;
+ * An uncaught exception leaves its report in Settings and reaches the previous handler;
  * the next start offers it by e-mail once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 5, the crop screen, and the tail of job 4 (picked photo → crop → editor). The picture is
+ * The crop screen, and the end of a gallery pick (picked photo → crop → editor). The picture is
  * 400×200: red left quarter, blue right quarter, between them green over yellow. Fitted to the
  * 320 px square frame, the frame covers just the middle half: green on top, yellow below.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11: the selected face's tools. The face (100 px) sits at 110..210 on the 320 px photo. */
+/** The selected face's tools. The face (100 px) sits at 110..210 on the 320 px photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceToolsTest {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-/** Job 13: the Filters panel of the editor. */
+/** The Filters panel of the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
 

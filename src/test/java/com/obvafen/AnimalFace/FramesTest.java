@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 12: the Frames panel of the editor. Also holds the editor helpers FiltersTest and ShareTest use. */
+/** The Frames panel of the editor. Also holds the editor helpers FiltersTest and ShareTest use. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FramesTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: Masks puts a chosen face on the photo. Job 10: touch moves, picks and replaces faces. */
+/** Masks puts a chosen face on the photo; touch moves, picks and replaces faces. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MasksTest {

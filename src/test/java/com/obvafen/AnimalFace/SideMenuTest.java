@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2 and 3: the side menu on the start screen, and About. */
+/** The side menu on the start screen, and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the start screen, and job 4's first step, the gallery pick. */
+/** The start screen, and the first step of a gallery pick. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
